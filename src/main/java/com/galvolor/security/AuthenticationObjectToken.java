@@ -1,0 +1,5 @@
+package com.galvolor.security;
+
+public class AuthenticationObjectToken<T> {
+
+}
