@@ -87,8 +87,8 @@ public class DspaceNewUtil
     {
         try
         {
-            setRestHost("http://203.0.113.10:8099/rest/");
-            // Sample run against a fixed host. It lists system "test" collections for year "2013".
+            setRestHost(System.getProperty("dspace.rest", "http://203.0.113.10:8099/rest/"));
+            // Sample run against the dspace.rest host. It lists system "test" collections for year "2013".
             getCollectionIdByCommunity("test", "2013");
         }
         catch (DspaceException e)
