@@ -1,0 +1,54 @@
+package com.galvolor.annotation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.galvolor.context.AbstractModuleApplicationContext;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+public class ModuleInjectTest {
+
+	/** A module as a caller writes it: its beans serve fields of java.lang and java.util types. */
+	public static class JavaModule extends AbstractModuleApplicationContext {
+		@Override
+		public String springXml() {
+			return "module.xml";
+		}
+
+		@Override
+		public Pattern autoInjectScannerRegex() {
+			return Pattern.compile("^java\\.(lang|util)\\.");
+		}
+	}
+
+	public static class Target {
+		@ModuleInject
+		AtomicInteger byFieldType;
+		@ModuleInject(type = AtomicInteger.class)
+		Number byType;
+		@ModuleInject(qualifier = "farewell")
+		CharSequence byQualifier;
+		@ModuleInject(qualifier = "greeting", type = StringBuilder.class)
+		Object byQualifierAndType;
+		@ModuleInject
+		File noModule;
+	}
+
+	@Test
+	public void moduleBeansFillAnnotatedFields() {
+		try (ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("module-inject.xml")) {
+			Target target = ctx.getBean(Target.class);
+			assertEquals(7, target.byFieldType.get());
+			assertEquals(7, target.byType.intValue());
+			assertEquals("bye", target.byQualifier.toString());
+			assertEquals("hello", target.byQualifierAndType.toString());
+			assertNull(target.noModule);
+		}
+	}
+}
