@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.springframework.beans.BeansException;
 import org.springframework.beans.PropertyValues;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.BeanFactoryAware;
 import org.springframework.beans.factory.config.InstantiationAwareBeanPostProcessor;
@@ -38,7 +39,7 @@ public class ModuleInjectAnnotationBeanPostProcessor implements InstantiationAwa
 						field.setAccessible(false);
 					} 
 				}});
-		} catch (Throwable e) { e.printStackTrace(); }
+		} catch (Throwable e) { throw new BeanCreationException(beanName, "模組注入失敗", e); }
 		return bean;
 	}
 

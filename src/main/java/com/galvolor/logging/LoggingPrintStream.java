@@ -31,7 +31,7 @@ public class LoggingPrintStream extends PrintStream {
 
 	public void print(boolean b) { printToLog(b); }
 	public void print(char c) { printToLog(c); }
-	public void print(char[] s) { printToLog(s); }
+	public void print(char[] s) { printToLog(new String(s)); }
 	public void print(double d) { printToLog(d); }
 	public void print(float f) { printToLog(f); }
 	public void print(int i) { printToLog(i); }
@@ -40,7 +40,7 @@ public class LoggingPrintStream extends PrintStream {
 	public void print(String s) { printToLog(s); }
 	public void println(boolean x) { printToLog(x); }
 	public void println(char x) { printToLog(x); }
-	public void println(char[] x) { printToLog(x); }
+	public void println(char[] x) { printToLog(new String(x)); }
 	public void println(double x) { printToLog(x); }
 	public void println(float x) { printToLog(x); }
 	public void println(int x) { printToLog(x); }

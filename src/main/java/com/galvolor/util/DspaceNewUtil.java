@@ -51,7 +51,8 @@ public class DspaceNewUtil
 
     /**
      * Caches community and collection names to their ids. Entries are added by lookups and by
-     * creations and are never removed here, so a cached id is returned without asking the server.
+     * creations and removed when deleteCollection deletes that collection, so a cached id is
+     * returned without asking the server.
      */
     private static Map<String, Integer> dspaceMap = new HashMap<String, Integer>();
 
@@ -532,7 +533,10 @@ public class DspaceNewUtil
         // processPost2 does not check the status, so any non-200 reply is treated as "item not
         // found".
         if (response.getStatus() != 200)
+        {
+            response.close();
             return null;
+        }
 
         String item = (String) response.getEntity(String.class);
         // A 200 body must be the bare numeric item id. Anything else makes Integer.valueOf throw
@@ -564,6 +568,7 @@ public class DspaceNewUtil
         // A miss is not cached, so a later call asks the server again.
         if (response.getStatus() != 200)
         {
+            response.close();
             return null;
         }
 
@@ -594,7 +599,10 @@ public class DspaceNewUtil
         ClientResponse response = processPost(webResource, communityName);
 
         if (response.getStatus() != 200)
+        {
+            response.close();
             return null;
+        }
 
         String community = (String) response.getEntity(String.class);
         Integer communityId = (Integer) new JSONObject(community).get("id");
@@ -960,6 +968,7 @@ public class DspaceNewUtil
             String bitstream = response.getEntity(String.class);
             return Integer.valueOf(bitstream);
         }
+        response.close();
         return null;
     }
 
@@ -1109,8 +1118,10 @@ public class DspaceNewUtil
                 {
                     ins[i].close();
                     baos.close();
-                    stream1.close();
-                    stream2.close();
+                    if (stream1 != null)
+                        stream1.close();
+                    if (stream2 != null)
+                        stream2.close();
 
                 }
                 catch (IOException ex)
@@ -1188,8 +1199,10 @@ public class DspaceNewUtil
                     // callers must not reuse them afterwards.
                     ins[i].close();
                     baos.close();
-                    stream1.close();
-                    stream2.close();
+                    if (stream1 != null)
+                        stream1.close();
+                    if (stream2 != null)
+                        stream2.close();
 
                 }
                 catch (IOException ex)
@@ -1219,6 +1232,7 @@ public class DspaceNewUtil
         ClientResponse response = webResource.type(MediaType.APPLICATION_JSON)
                 .header("rest-dspace-token", token).accept(MediaType.APPLICATION_JSON)
                 .delete(ClientResponse.class);
+        response.close();
 
         // A failed delete returns false instead of throwing.
         if (response.getStatus() != 200)
@@ -1298,6 +1312,7 @@ public class DspaceNewUtil
                 // A failed delete is only logged. This method neither throws nor returns the
                 // outcome.
                 success = deleteCollectionById((Integer) collectionMap.get("id"));
+                dspaceMap.remove(collectionMap.get("name"));
                 log.info(success + ":" + (String) collectionMap.get("name"));
             }
         }
@@ -1306,6 +1321,7 @@ public class DspaceNewUtil
             String collectionName = sys + "_" + org_id + "_" + year + "_collection";
             Integer collectionId = getCollectionId(collectionName);
             success = deleteCollectionById(collectionId);
+            dspaceMap.remove(collectionName);
             log.info(success + ":" + collectionName);
         }
     }
@@ -1323,6 +1339,7 @@ public class DspaceNewUtil
         ClientResponse response = webResource.type(MediaType.APPLICATION_JSON)
                 .header("rest-dspace-token", token).accept(MediaType.APPLICATION_JSON)
                 .delete(ClientResponse.class);
+        response.close();
         // Any non-200 status is reported as false.
         if (response.getStatus() != 200)
             return false;

@@ -257,6 +257,7 @@ public class DspaceUtil {
 		
 		// A non-200 reply means no collection with this name, and sendFile then creates one.
 		if(response.getStatus() != 200){
+			response.close();
 			return null;
 		}
 		
@@ -271,6 +272,7 @@ public class DspaceUtil {
 		ClientResponse response = processPost(webResource, communityName);
 
 		if(response.getStatus() != 200){
+			response.close();
 			return null;
 		}
 		
@@ -366,11 +368,9 @@ public class DspaceUtil {
 				}
 	        }
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			file=null;
+			throw new RuntimeException("\u6a94\u6848\u627e\u4e0d\u5230", e);
 		} catch (IOException e) {
-			e.printStackTrace();
-			file=null;
+			throw new RuntimeException("\u4e0a\u50b3\u6a94\u6848\u51fa\u932f", e);
 		}finally{
 			file=null;
 			try {
@@ -430,6 +430,7 @@ public class DspaceUtil {
 			return bitstreamJson;
 		}else{
 			System.out.println("response.getStatus():" +response.getStatus());
+			response.close();
 			return null;
 		}
 	}

@@ -6,6 +6,7 @@ import com.itextpdf.text.Chapter;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
+import com.itextpdf.text.ExceptionConverter;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
@@ -233,7 +234,7 @@ public class ItextUtil {
             cell.setPhrase(new Phrase(text,font));
         else
             cell.setPhrase(new Phrase(text));
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setHorizontalAlignment(align);
         // Each setBorder call replaces the previous value, so only the last element counts. An
         // empty array keeps the default full border.
@@ -700,7 +701,7 @@ public class ItextUtil {
             // the width setting.
             img.setScaleToFitLineWhenOverflow(true);
             if(imgWidth > 0)
-            img.setWidthPercentage(imgWidth / doc.getPageSize().getWidth());
+            img.scalePercent(100 * imgWidth / img.getWidth());
 
             // The page break comes before the paragraph, so the text and the image start together
             // on the new page.
@@ -796,9 +797,8 @@ public class ItextUtil {
      */
     public static ByteArrayOutputStream combindPdfByPage(String[] src) {
         // src must hold at least one path, because the first page of the first file sets the
-        // document's starting page size. PdfCopy still keeps each copied page at its own size. On
-        // an IO or document error the error is logged. The result is then null if the error came
-        // before the buffer was created, and otherwise holds whatever had been written so far.
+        // document's starting page size. PdfCopy still keeps each copied page at its own size. An
+        // IO or document error is logged and thrown as an ExceptionConverter.
         Document doc;
         PdfCopy copy = null;
         PdfReader reader = null;
@@ -827,10 +827,13 @@ public class ItextUtil {
             doc.close();
         } catch (FileNotFoundException e){
             LOG.error(e.getMessage(), e);
+            throw new ExceptionConverter(e);
         } catch (IOException e) {
             LOG.error(e.getMessage(), e);
+            throw new ExceptionConverter(e);
         } catch (DocumentException e) {
             LOG.error(e.getMessage(), e);
+            throw new ExceptionConverter(e);
         } finally{
             //關閉開啟的檔案
             try{

@@ -149,7 +149,7 @@ public class MailTool {
                 // Header and body text without an explicit charset is encoded as UTF-8 for the
                 // whole JVM from here on.
                 System.setProperty("mail.mime.charset", "utf-8");
-                mailSession = Session.getDefaultInstance(props, null);
+                mailSession = Session.getInstance(props, null);
 
                 mailSession.setDebug(debug);
                 InternetAddress ia = new InternetAddress(from);
@@ -445,7 +445,7 @@ public class MailTool {
     /**
      * Prepare to send email.
      */
-    private void setMailAddr() {
+    private void setMailAddr() throws MessagingException {
         String[] to_array = null;
         try {
             // The ",_" form must begin with the separator, because substring(2) drops the first
@@ -467,13 +467,12 @@ public class MailTool {
                 msg.setRecipients(Message.RecipientType.TO, address);
             }
         } catch (AddressException e) {
-            // Errors are only printed. The caller goes on to send with whatever recipients were
-            // set before the failure.
-            e.printStackTrace();
+            // Errors go to the caller, so nothing is sent to a partial or earlier recipient list.
+            throw e;
         } catch (MessagingException e) {
-            e.printStackTrace();
+            throw e;
         } catch (NullPointerException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -65,9 +65,11 @@ public class SpringPropertiesUtil extends PropertyPlaceholderConfigurer {
         for (Object key : props.keySet()) {
             String keyStr = key.toString();
             // The stored value is the resolved one after convertProperty, not the raw entry in
-            // props.
+            // props. A key whose value does not resolve is left out.
             String valueStr = this.getKey(beanFactory, key.toString());
-            propertiesMap.put(keyStr, valueStr);
+            if (valueStr != null) {
+                propertiesMap.put(keyStr, valueStr);
+            }
         }
 
     }

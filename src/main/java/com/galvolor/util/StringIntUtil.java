@@ -350,6 +350,10 @@ public class StringIntUtil{
 	        isFirst= false;
 	        procLen = 4;
 	      }
+	      // 整數部份為零時寫「零」
+	      if(twNum.equals("")){
+	        twNum = "零";
+	      }
 	      
 	      // 不等於零，且尾數為零時，則去除尾數為零者
 	      if(!twNum.equals("零") && twNum.endsWith("零")){

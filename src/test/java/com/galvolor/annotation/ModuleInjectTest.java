@@ -2,6 +2,7 @@ package com.galvolor.annotation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.galvolor.context.AbstractModuleApplicationContext;
 
@@ -10,7 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericApplicationContext;
 
 public class ModuleInjectTest {
 
@@ -40,6 +43,11 @@ public class ModuleInjectTest {
 		File noModule;
 	}
 
+	public static class Unknown {
+		@ModuleInject(qualifier = "nobody")
+		Object missing;
+	}
+
 	@Test
 	public void moduleBeansFillAnnotatedFields() {
 		try (ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("module-inject.xml")) {
@@ -50,5 +58,14 @@ public class ModuleInjectTest {
 			assertEquals("hello", target.byQualifierAndType.toString());
 			assertNull(target.noModule);
 		}
+	}
+
+	@Test
+	public void aModuleBeanThatCannotBeFoundStopsTheContext() {
+		GenericApplicationContext ctx = new GenericApplicationContext();
+		ctx.registerBean(ModuleInjectAnnotationBeanPostProcessor.class);
+		ctx.registerBean(JavaModule.class);
+		ctx.registerBean(Unknown.class);
+		assertThrows(BeanCreationException.class, ctx::refresh);
 	}
 }

@@ -64,6 +64,8 @@ public class DspaceTest {
 		String other = new DspaceUtil(STUB.url(), "prs", "43").sendFile(file("third"));
 		assertFalse(other.startsWith(handles[0].replaceAll("1$", "")));
 		assertEquals("third", read(dspace.getFileByHandle(other)));
+		// a file that cannot be read gives no handle
+		assertThrows(RuntimeException.class, () -> dspace.sendFile(new File(TMP.getRoot(), "missing.txt")));
 	}
 
 	@Test
@@ -113,6 +115,8 @@ public class DspaceTest {
 		DspaceNewUtil.deleteCollection("sys", "D02", "2020");
 		assertThrows(DspaceException.class, () -> DspaceNewUtil.getFileBySn(d02));
 		assertEquals("d03", read(DspaceNewUtil.getFileBySn(d03)));
+		// the next upload for that organisation and year makes the collection anew
+		assertEquals("d02", read(DspaceNewUtil.getFileBySn(DspaceNewUtil.sendFileWithYear("2020", "D02", file("d02"), "doc"))));
 
 		DspaceNewUtil.deleteCollection("sys", "all", "2020");
 		assertThrows(DspaceException.class, () -> DspaceNewUtil.getFileBySn(d03));

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.itextpdf.text.Document;
+import com.itextpdf.text.ExceptionConverter;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
@@ -83,6 +85,8 @@ public class ItextUtilTest {
 		int last = reader.getNumberOfPages();
 		assertEquals("Chart", PdfTextExtractor.getTextFromPage(reader, last).trim());
 		assertNotNull(reader.getPageN(last).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT));
+		// the 20 x 10 image is drawn 100 wide
+		assertTrue(new String(reader.getPageContent(last)).contains("100 0 0 50 "));
 		assertNull(ItextUtil.getChineseFontInBlack("/no/such/font.ttf", null, false));
 	}
 
@@ -117,6 +121,9 @@ public class ItextUtilTest {
 		File merged = new File(tmp.getRoot(), "merged.pdf");
 		ItextUtil.combindPdfByPage(src, merged.getPath());
 		assertEquals(5, new PdfReader(merged.getPath()).getNumberOfPages());
+		File broken = new File(tmp.getRoot(), "broken.pdf");
+		assertThrows(ExceptionConverter.class, () -> ItextUtil.combindPdfByPage(new String[] { first.getPath(), "missing.pdf" }, broken.getPath()));
+		assertFalse(broken.exists());
 	}
 
 	@Test

@@ -97,9 +97,14 @@ public class MailToolTest {
 	}
 
 	@Test
-	public void anEmptyRecipientIsNotSent() {
+	public void anEmptyOrMalformedRecipientIsNotSent() {
 		assertFalse(mail(" ").sendMail("nobody"));
 		assertEquals(0, SMTP.getReceivedMessages().length);
+		MailTool tool = mail("boss@mail.example");
+		assertTrue(tool.sendMail("first"));
+		tool.setTo("clerk@mail.example>");
+		assertFalse(tool.sendMail("second"));
+		assertEquals(1, SMTP.getReceivedMessages().length);
 	}
 
 	@Test

@@ -23,6 +23,8 @@ public class SpringPropertiesUtilTest {
 			assertEquals("s3cret", ctx.getBean("password"));
 			assertEquals("s3cret", SpringPropertiesUtil.getProperty("db.password"));
 			assertEquals("admin", SpringPropertiesUtil.getProperties().get("db.user"));
+			// a value whose placeholder resolves nowhere is left out
+			assertNull(SpringPropertiesUtil.getProperty("log.dir"));
 		}
 	}
 

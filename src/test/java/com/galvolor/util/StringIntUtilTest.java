@@ -49,5 +49,7 @@ public class StringIntUtilTest {
 		assertEquals("壹仟零伍", StringIntUtil.convertNumberToTaiwanNumber(new BigDecimal("1005"), 0));
 		assertEquals("壹拾貳點伍零", StringIntUtil.convertNumberToTaiwanNumber(new BigDecimal("12.509"), 2));
 		assertEquals("壹拾貳", StringIntUtil.convertNumberToTaiwanNumber(new BigDecimal("12.5"), 0));
+		assertEquals("零", StringIntUtil.convertNumberToTaiwanNumber(new BigDecimal("0"), 0));
+		assertEquals("零點伍", StringIntUtil.convertNumberToTaiwanNumber(new BigDecimal("0.5"), 1));
 	}
 }
