@@ -68,8 +68,7 @@ public class AESCoder {
 		Cipher cipher = getCipher();
 		try {
 			cipher.init(mode, secretKey);
-			byte[] result = cipher.doFinal(data);
-			return result;
+			return cipher.doFinal(data);
 		} catch (Exception e) {
 			log.error(e);
 			throw new SecurityException("加解密失敗!");

@@ -514,7 +514,7 @@ public class DspaceNewUtil
 
         // The whole response body is kept as the token. Every later request sends it in the
         // rest-dspace-token header.
-        token = (String) response.getEntity(String.class);
+        token = response.getEntity(String.class);
         return token;
     }
 
@@ -538,7 +538,7 @@ public class DspaceNewUtil
             return null;
         }
 
-        String item = (String) response.getEntity(String.class);
+        String item = response.getEntity(String.class);
         // A 200 body must be the bare numeric item id. Anything else makes Integer.valueOf throw
         // NumberFormatException.
         return Integer.valueOf(item);
@@ -572,7 +572,7 @@ public class DspaceNewUtil
             return null;
         }
 
-        String collection = (String) response.getEntity(String.class);
+        String collection = response.getEntity(String.class);
         collectionJson = new JSONObject(collection);
         Integer collectionId = (Integer) collectionJson.get("id");
 
@@ -604,7 +604,7 @@ public class DspaceNewUtil
             return null;
         }
 
-        String community = (String) response.getEntity(String.class);
+        String community = response.getEntity(String.class);
         Integer communityId = (Integer) new JSONObject(community).get("id");
 
         dspaceMap.put(communityName, communityId);
@@ -626,7 +626,7 @@ public class DspaceNewUtil
         String url = restHost + "collections/" + collectionId + "/items";
         WebResource webResource = client.resource(url);
         ClientResponse response = processPost(webResource, newItemMap(itemTitle, date));
-        String item = (String) response.getEntity(String.class);
+        String item = response.getEntity(String.class);
         return (Integer) new JSONObject(item).get("id");
     }
 
@@ -647,7 +647,7 @@ public class DspaceNewUtil
         // this method.
         ClientResponse response = processPost(webResource, newCollection(collectionName));
 
-        String collection = (String) response.getEntity(String.class);
+        String collection = response.getEntity(String.class);
         Integer collectionId = (Integer) new JSONObject(collection).get("id");
 
         // New ids are cached, so the next lookup by this name skips the server.
@@ -669,7 +669,7 @@ public class DspaceNewUtil
         WebResource webResource = client.resource(url);
         ClientResponse response = processPost(webResource, newCommunity(communityName));
 
-        String community = (String) response.getEntity(String.class);
+        String community = response.getEntity(String.class);
         Integer communityId = (Integer) new JSONObject(community).get("id");
 
         dspaceMap.put(communityName, communityId);
@@ -690,7 +690,7 @@ public class DspaceNewUtil
         String url = restHost + "communities/" + communityId + "/communities";
         WebResource webResource = client.resource(url);
         ClientResponse response = processPost(webResource, newCommunity(communityName));
-        String community = (String) response.getEntity(String.class);
+        String community = response.getEntity(String.class);
         Integer subCommunityId = (Integer) new JSONObject(community).get("id");
         dspaceMap.put(communityName, subCommunityId);
         return subCommunityId;
@@ -1264,7 +1264,7 @@ public class DspaceNewUtil
 
         if (response.getStatus() != 200)
             return collectionIdList;
-        String collection = (String) response.getEntity(String.class);
+        String collection = response.getEntity(String.class);
         communityArray = new JSONArray(collection);
         int size = communityArray.length();
         for (int i = 0; i < size; i++)
@@ -1313,7 +1313,7 @@ public class DspaceNewUtil
                 // outcome.
                 success = deleteCollectionById((Integer) collectionMap.get("id"));
                 dspaceMap.remove(collectionMap.get("name"));
-                log.info(success + ":" + (String) collectionMap.get("name"));
+                log.info(success + ":" + collectionMap.get("name"));
             }
         }
         else

@@ -73,7 +73,6 @@ public class OdsUtil {
         // settings.
         Cell cell = table.getCellByPosition(col, row);
         cell.setStringValue(value1);
-        Border border = new Border(Color.BLACK, 1.0, StyleTypeDefinitions.SupportedLinearMeasure.PT);
     }
 
     /**

@@ -74,7 +74,6 @@ public class StringIntUtil{
 	 * Other values give null or throw.
 	 */
 	public static String toTaiwanMoney(String st){
-		 String result = "";
 		 String[] time = new String[1000];
 		 int amount = Integer.parseInt(st.trim());
 			  time[0]="零"; //amount=0
@@ -299,8 +298,7 @@ public class StringIntUtil{
 
 			  time[200]="貳百"; //amount=2的百位
 
-	 result = time[amount];
-     return result;
+	 return time[amount];
 	}
 	 /**
 	   * 數字轉國字數字（數字轉換器）
@@ -375,7 +373,7 @@ public class StringIntUtil{
 	      }
 	    }
 	    
-	    return twNum.toString();
+	    return twNum;
 	  }
 
 	  /**

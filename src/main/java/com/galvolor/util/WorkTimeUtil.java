@@ -23,8 +23,8 @@ public class WorkTimeUtil {
 	 */
 	public static String hourToDay( int hour ) {
 		// standard hours per day .. 8 hours
-		int day = (int)(hour / 8);
-		int hr  = (int)(hour % 8 );
+		int day = hour / 8;
+		int hr  = hour % 8;
 		return "" + day + "." + hr;
 	}
 	

@@ -29,8 +29,7 @@ public class XMLReader
 	 * @param fileName the path of xml file
 	 */
 	public static XMLReader getInstance(String fileName){
-		XMLReader mySelf = new XMLReader(fileName);
-		return mySelf;
+		return new XMLReader(fileName);
 	}
 	
 	/**
