@@ -6,6 +6,7 @@ import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.support.ResourcePatternResolver;
 
 /** 抽象模組Context物件
  * 
@@ -13,7 +14,6 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  *
  */
 public abstract class AbstractModuleApplicationContext implements ApplicationContextAware {
-	private final String DEFAULT_ = "classpath*:"; 
 	private ApplicationContext ctx;
 	
 	/** spring xml path [可選] */
@@ -29,6 +29,6 @@ public abstract class AbstractModuleApplicationContext implements ApplicationCon
 	 */
 	@Override public void setApplicationContext(ApplicationContext appCtx) throws BeansException {
 		if (springXml() == null) { return; }
-		ctx = new ClassPathXmlApplicationContext(new String[] { DEFAULT_ + springXml() }, appCtx);
+		ctx = new ClassPathXmlApplicationContext(new String[] { ResourcePatternResolver.CLASSPATH_ALL_URL_PREFIX + springXml() }, appCtx);
 	}
 }

@@ -82,11 +82,10 @@ public class ItextUtil {
         BaseFont bfChinese = null;
         Font fontChinese = null;
         Integer boldFont = null;
-        // 1 and 0 are the iText style values Font.BOLD and Font.NORMAL.
         if(isBold)
-            boldFont = 1;
+            boldFont = Font.BOLD;
         else
-            boldFont = 0;
+            boldFont = Font.NORMAL;
 
         // A null size falls back to 12 points.
         if(fontSize == null)
@@ -117,9 +116,9 @@ public class ItextUtil {
         Paragraph center_paragraph = new Paragraph(text,font);
         if(spacingBefore != null)
             center_paragraph.setSpacingBefore(spacingBefore);
-        // 1 is Element.ALIGN_CENTER. A DocumentException from add is only printed, so the
-        // paragraph can be missing from the document without the caller knowing.
-        center_paragraph.setAlignment(1);
+        // A DocumentException from add is only printed, so the paragraph can be missing from the
+        // document without the caller knowing.
+        center_paragraph.setAlignment(Element.ALIGN_CENTER);
         try {
             document.add(center_paragraph);
         } catch (DocumentException e) {
@@ -131,7 +130,7 @@ public class ItextUtil {
         Paragraph center_paragraph = new Paragraph(text,font);
         if(spacingBefore != null)
             center_paragraph.setSpacingBefore(spacingBefore);
-        center_paragraph.setAlignment(1);
+        center_paragraph.setAlignment(Element.ALIGN_CENTER);
         return center_paragraph;
     }
     /**
@@ -143,9 +142,8 @@ public class ItextUtil {
      */
     public static Paragraph setPageLeftStringParagraph(String text, Document document, Font font, Float IndentationLeft) {
         Paragraph center_paragraph = new Paragraph(text, font);
-        // 0 is Element.ALIGN_LEFT. The paragraph is already added to the document when it is
-        // returned.
-        center_paragraph.setAlignment(0);
+        // The paragraph is already added to the document when it is returned.
+        center_paragraph.setAlignment(Element.ALIGN_LEFT);
         if(IndentationLeft != null)
             center_paragraph.setIndentationLeft(IndentationLeft);
         try {
@@ -610,7 +608,8 @@ public class ItextUtil {
             // be written through it.
             try {
                 //只允許列印功能
-                writer.setEncryption(null, null, 2052, 8);
+                writer.setEncryption(null, null, PdfWriter.ALLOW_PRINTING,
+                        PdfWriter.STANDARD_ENCRYPTION_40 | PdfWriter.DO_NOT_ENCRYPT_METADATA);
                 writer.createXmpMetadata();
                 writer.close();
             } catch (DocumentException e) {
