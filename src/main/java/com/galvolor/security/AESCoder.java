@@ -18,7 +18,7 @@ public class AESCoder {
 	/** 金鑰算法 */
 	private static final String KEY_ALGORITHM = "AES";
     /** 加密/解密算法 / 工作模式 / 填充方式 */
-	private static final String CHIPHER_ALGORITHM = "AES/ECB/PKCS5Padding";
+	private static final String CIPHER_ALGORITHM = "AES/ECB/PKCS5Padding";
 	
 	/** AES加密
 	 * 
@@ -83,7 +83,7 @@ public class AESCoder {
 	private static Cipher getCipher() throws SecurityException {
 		Cipher cipher = null;
 		try {
-			cipher = Cipher.getInstance(CHIPHER_ALGORITHM);
+			cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 		} catch (Exception e) {
 			log.error(e);
 			throw new SecurityException("加解密失敗!");

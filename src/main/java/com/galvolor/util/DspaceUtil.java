@@ -86,8 +86,6 @@ public class DspaceUtil {
 	
 	public static void main(String[] args){
 
-		File f2 = new File("D:\\svn\\account\\build.xml");
-		
 		DspaceUtil d = new DspaceUtil(System.getProperty("dspace.rest", "http://203.0.113.10:8099/rest/"),"prs","BBBBBB");
 		String key = d.sendFile("D:\\svn\\account\\build.xml");
 		System.out.println("aaaaaaaaa"+key);

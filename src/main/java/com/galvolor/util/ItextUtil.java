@@ -141,17 +141,17 @@ public class ItextUtil {
      * @param IndentationLeft 移動到左方多少距離
      */
     public static Paragraph setPageLeftStringParagraph(String text, Document document, Font font, Float IndentationLeft) {
-        Paragraph center_paragraph = new Paragraph(text, font);
+        Paragraph left_paragraph = new Paragraph(text, font);
         // The paragraph is already added to the document when it is returned.
-        center_paragraph.setAlignment(Element.ALIGN_LEFT);
+        left_paragraph.setAlignment(Element.ALIGN_LEFT);
         if(IndentationLeft != null)
-            center_paragraph.setIndentationLeft(IndentationLeft);
+            left_paragraph.setIndentationLeft(IndentationLeft);
         try {
-            document.add(center_paragraph);
+            document.add(left_paragraph);
         } catch (DocumentException e) {
             e.printStackTrace();
         }
-        return center_paragraph;
+        return left_paragraph;
     }
 
     /**
@@ -244,7 +244,7 @@ public class ItextUtil {
     }
 
 
-    public static PdfPCell setMergeCell(int rowspan, int colspan, PdfPTable table, Font font, Integer padding, String text, Float height, int vertivalAlign) {
+    public static PdfPCell setMergeCell(int rowspan, int colspan, PdfPTable table, Font font, Integer padding, String text, Float height, int verticalAlign) {
         PdfPCell cell = new PdfPCell();
         cell.setRowspan(rowspan);
         cell.setColspan(colspan);
@@ -257,7 +257,7 @@ public class ItextUtil {
             cell.setPhrase(new Phrase(text,font));
         else
             cell.setPhrase(new Phrase(text));
-        cell.setVerticalAlignment(vertivalAlign);
+        cell.setVerticalAlignment(verticalAlign);
         table.addCell(cell);
         return  cell;
     }
